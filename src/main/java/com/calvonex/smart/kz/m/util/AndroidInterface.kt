@@ -75,7 +75,7 @@ class AndroidInterface (private val agent: AgentWeb, private val context: Contex
 
         // Each sheet's item indexes follow its list order; with both apps installed, 0 is Gaode
         // and 1 is Baidu.
-        if(AppUtil.isAppInstalled(context, MapUtil.GAODE_PACKAGE) && AppUtil.isAppInstalled(context, MapUtil.BAIDU_PACKAGE)){
+        if(Utils.isAppInstall(context, MapUtil.GAODE_PACKAGE) && Utils.isAppInstall(context, MapUtil.BAIDU_PACKAGE)){
             //两个地图app都有安装
             ActionSheet.Builder(context)
                     .setList(arrayOf(context.getString(R.string.use_gaode),context.getString(R.string.use_baidu))).setOnItemClickListener { o, i ->
@@ -88,7 +88,7 @@ class AndroidInterface (private val agent: AgentWeb, private val context: Contex
                             }
                         }
                     }.build().show()
-        }else if(!AppUtil.isAppInstalled(context, MapUtil.GAODE_PACKAGE) && AppUtil.isAppInstalled(context, MapUtil.BAIDU_PACKAGE)) {
+        }else if(!Utils.isAppInstall(context, MapUtil.GAODE_PACKAGE) && Utils.isAppInstall(context, MapUtil.BAIDU_PACKAGE)) {
             //只有百度
             ActionSheet.Builder(context).setList(arrayOf(context.getString(R.string.use_baidu))).setOnItemClickListener { o, i ->
                 when (i) {
@@ -100,7 +100,7 @@ class AndroidInterface (private val agent: AgentWeb, private val context: Contex
                 }
             }.build().show()
         }
-        else if(AppUtil.isAppInstalled(context, MapUtil.GAODE_PACKAGE) && !AppUtil.isAppInstalled(context, MapUtil.BAIDU_PACKAGE)) {
+        else if(Utils.isAppInstall(context, MapUtil.GAODE_PACKAGE) && !Utils.isAppInstall(context, MapUtil.BAIDU_PACKAGE)) {
             //只有高德
             ActionSheet.Builder(context).setList(arrayOf(context.getString(R.string.use_gaode))).setOnItemClickListener { o, i ->
                 when (i) {

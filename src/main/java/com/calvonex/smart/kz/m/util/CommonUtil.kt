@@ -38,22 +38,22 @@ object CommonUtil {
             LANG_ENGLISH -> {
                 locale = Locale.US
                 config!!.locale = locale
-                SP.setLanguage(lang)
+                SP.language = lang
             }
             LANG_CHINESE -> {
                 locale = Locale.SIMPLIFIED_CHINESE
                 config!!.locale = locale
-                SP.setLanguage(lang)
+                SP.language = lang
             }
             LANG_JAPANESE -> {
                 locale = Locale.JAPAN
                 config!!.locale = locale
-                SP.setLanguage(lang)
+                SP.language = lang
             }
             LANG_KOREAN -> {
                 locale = Locale.KOREA
                 config!!.locale = locale
-                SP.setLanguage(lang)
+                SP.language = lang
             }
             else -> {
             }

@@ -13,7 +13,7 @@ class MapUtil {
 
         fun startBaidu(context: Context, address:String){
             val intent = Intent(Intent.ACTION_VIEW)
-            if (AppUtil.isAppInstalled(context,
+            if (Utils.isAppInstall(context,
                     BAIDU_PACKAGE
                 )){
                 // Baidu routes to fixed coordinates in driving mode; address only supplies the
@@ -35,7 +35,7 @@ class MapUtil {
 
         fun startGaode(context: Context, address:String){
             val intent = Intent(Intent.ACTION_VIEW)
-            if (AppUtil.isAppInstalled(context,
+            if (Utils.isAppInstall(context,
                     GAODE_PACKAGE
                 )){
                 // Gaode likewise uses fixed dlat/dlon and passes address as dname, the shown

@@ -126,7 +126,7 @@ class CaptureActivity : BaseActivity(), SurfaceHolder.Callback {
         super.onDestroy()
     }
 
-    override fun surfaceCreated(holder: SurfaceHolder?) {
+    override fun surfaceCreated(holder: SurfaceHolder) {
         if (holder == null) {
             Log.e(TAG, "*** WARNING *** surfaceCreated() gave us a null surface!")
         }
@@ -176,7 +176,7 @@ class CaptureActivity : BaseActivity(), SurfaceHolder.Callback {
      * 通过ID获取扫码得到的展品信息
      */
     private fun getData(exID: Int) {
-        val consumer = object : OnResultCallBack<Exhibit>() {
+        val consumer = object : OnResultCallBack<Exhibit> {
             override fun onSuccess(t: Exhibit) {
                 startActivity<DetailActivity>("EXHIBIT_ID" to exID)
             }

@@ -412,7 +412,7 @@ class DetailActivity : BaseActivity() {
 
     private fun addVisit() {
         // Visits are recorded only for logged-in users. The server's reply is ignored either way.
-        if (!UserConfig.isLogin()) {
+        if (!UserConfig.isLogin) {
             return
         }
         HttpManager.visitExhibit(HttpSubscriber(object : OnResultCallBack<Int> {

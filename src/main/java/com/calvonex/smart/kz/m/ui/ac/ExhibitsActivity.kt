@@ -28,7 +28,7 @@ import com.calvonex.smart.kz.m.repository.HttpManager
 import com.calvonex.smart.kz.m.repository.callback.OnResultCallBack
 import com.calvonex.smart.kz.m.repository.subscriber.HttpSubscriber
 import com.calvonex.smart.kz.m.util.GlideApp
-import com.calvonex.smart.kz.m.view.Banner
+import com.youth.banner.Banner
 import com.jaeger.library.StatusBarUtil
 import com.othershe.nicedialog.BaseNiceDialog
 import com.othershe.nicedialog.NiceDialog

@@ -88,7 +88,7 @@ class LocationActivity : BaseActivity() {
         val pointView=View.inflate(this,R.layout.marker_layout_map,null)
 
         val icon = pointView.findViewById<ImageView>(R.id.ivMarker)
-        val tv_point_desc = pointView.findViewById<TextView>(com.calvonex.smart.cc.m.R.id.tvName)
+        val tv_point_desc = pointView.findViewById<TextView>(R.id.tvName)
 
         // NO_CACHE and NO_STORE mean the icon is fetched each time and never kept in Picasso's
         // memory cache.

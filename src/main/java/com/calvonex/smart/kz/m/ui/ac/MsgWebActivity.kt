@@ -51,7 +51,7 @@ class MsgWebActivity : BaseActivity() {
             showLoading()
             HttpManager.getMsgInfo(
                 HttpSubscriber(
-                    object : OnResultCallBack<MessageInfo>() {
+                    object : OnResultCallBack<MessageInfo> {
                         override fun onSuccess(t: MessageInfo) {
                             // Title and date are prepended as styled HTML; every "<img" in the
                             // combined string, including those in t.content, gets width='100%' so

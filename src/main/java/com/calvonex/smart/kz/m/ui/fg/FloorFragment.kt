@@ -140,7 +140,7 @@ class FloorFragment : BaseFragment() {
                             "word-wrap:break-word; font-family:Arial " +
                             " src=\"${img}\" alt=" +
                             "\"\"/><br/>$content"
-                    holder.getView<WebView>(com.calvonex.smart.cc.m.R.id.webView).run {
+                    holder.getView<WebView>(R.id.webView).run {
                         loadDataWithBaseURL(null, text, "text/html", "UTF-8", null)
                         // Colour 0 is fully transparent, so the dialog's own background shows
                         // behind the page.

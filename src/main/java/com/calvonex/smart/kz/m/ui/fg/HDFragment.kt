@@ -6,7 +6,7 @@ import com.calvonex.smart.kz.m.R
 import com.calvonex.smart.kz.m.base.BaseFragment
 import com.calvonex.smart.kz.m.ui.ac.LeaveMessageActivity
 import com.calvonex.smart.kz.m.util.DataCleanManager
-import com.calvonex.smart.kz.m.util.VersionUtil
+import com.calvonex.smart.kz.m.util.Utils
 import com.othershe.nicedialog.BaseNiceDialog
 import com.othershe.nicedialog.NiceDialog
 import com.othershe.nicedialog.ViewConvertListener
@@ -66,7 +66,7 @@ class HDFragment : BaseFragment() {
             // This row only finishes the host activity; no language is changed here.
             _mActivity.finish()
         }
-        tvVersion.text = VersionUtil.getVersionName(_mActivity)
+        tvVersion.text = Utils.getVersionName(_mActivity)
         tvCach.text = DataCleanManager.getCacheSize(File(_mActivity.cacheDir.path))
     }
 

@@ -157,7 +157,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
          * The Bundle is filled after it is attached. It is the same object, so the fragment still
          * sees both keys.
          */
-        fun newInstance(exhibition_id: Int, title: String): MapFragment {
+        fun newInstance(exhibition_id: Int, title: String?): MapFragment {
             val args = Bundle()
             val fragment = MapFragment()
             fragment.arguments = args
@@ -173,9 +173,9 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
      * floor switch can find allPoi already filled.
      */
     private fun getAllPoi_2() {
-        val back = object : OnResultCallBack<MutableList<ExhibitPOI>>() {
+        val back = object : OnResultCallBack<List<ExhibitPOI>> {
 
-            override fun onSuccess(t: MutableList<ExhibitPOI>) {
+            override fun onSuccess(t: List<ExhibitPOI>) {
                 allPoi.clear()
                 allPoi.addAll(t)
                 getAllMapInfo()
@@ -201,8 +201,8 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
 
     internal fun showService() {
         removeAllMarkers()
-        val back = object : OnResultCallBack<MutableList<MapService>>() {
-            override fun onSuccess(t: MutableList<MapService>) {
+        val back = object : OnResultCallBack<List<MapService>> {
+            override fun onSuccess(t: List<MapService>) {
                 t.forEach {
                     val img = ImageView(_mActivity)
                     Picasso.with(_mActivity)
@@ -227,8 +227,8 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
     }
 
     internal fun mapRoadList() {
-        val back = object : OnResultCallBack<MutableList<MapRoad>>() {
-            override fun onSuccess(t: MutableList<MapRoad>) {
+        val back = object : OnResultCallBack<List<MapRoad>> {
+            override fun onSuccess(t: List<MapRoad>) {
                 if (t.size > 0) {
                     Picasso.with(_mActivity)
                             .load(t[0].road_img)
@@ -341,7 +341,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
             // A cluster marker opens the list. A single-exhibit marker gets the inline card with
             // play and detail actions.
             if (it.exhibit_count > 1) {
-                ivMarker.setOnClickListener(PoiMarkerClickListener(it, this))
+                ivMarker.setOnClickListener(PoiClickListener(it, this))
             } else {
                 val mExhibit = it.exhibit[0]
                 val tvTitle: TextView = markView.findViewById(R.id.tvTitle)
@@ -375,8 +375,8 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
                         .error(R.mipmap.ic_default_detail)
                         .into(ivCard)
                 ivMarker.setOnClickListener(MarkerCardClickListener(markView, llCard, mExhibit, ivCardPlay, this@MapFragment))
-                rlDetail.setOnClickListener(MarkerPlayClickListener(mExhibit, this))
-                ivCache.setOnClickListener(MarkerCloseListener(llCard))
+                rlDetail.setOnClickListener(DetailClickListener(mExhibit, this))
+                ivCache.setOnClickListener(CardHideClickListener(llCard))
                 // The card shows the animated icon only when this exhibit is the track now
                 // playing.
                 if (HDExoPlayer.isPlaying()) {
@@ -388,7 +388,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
                 } else {
                     Glide.with(_mActivity).load(R.mipmap.ic_gif_play).into(ivCardPlay)
                 }
-                ivRlPlay.setOnClickListener(CardPlayClickListener(mExhibit, ivCardPlay, this@MapFragment))
+                ivRlPlay.setOnClickListener(ExhibitPlayClickListener(mExhibit, ivCardPlay, this@MapFragment))
             }
             // The POI is kept as the tag so that beacon hits and refreshCard can match a marker
             // view back to its data.
@@ -526,6 +526,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
      */
 
     inner class MapExhibitAdapter : BaseQuickAdapter<Exhibit, BaseViewHolder>(R.layout.item_rv_map) {
+        val fragment get() = this@MapFragment
         override fun convert(helper: BaseViewHolder, item: Exhibit) {
             // The vvD view is shown only on the first row.
             if (helper.position == 0) {
@@ -564,7 +565,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
                 playIv.setImageResource(R.mipmap.ic_map_play)
                 helper.getView<ImageView>(R.id.ivListGif).visibility = View.GONE
             }
-            playIv.setOnClickListener(AdapterMusicClickListener(this, item, helper))
+            playIv.setOnClickListener(MapExhibitClickListener(this, item, helper))
 
         }
     }
@@ -577,7 +578,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
         showDialog = true
         NiceDialog.init()
                 .setLayoutId(R.layout.dialog_change_floor)
-                .setConvertListener(FloorDialogConvert(this, exhibition_id))
+                .setConvertListener(FloorDialogConverter(this, exhibition_id))
                 .setOutCancel(false)
                 .setDimAmount(.7f)
                 .show(fragmentManager)
@@ -677,8 +678,8 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
      * 开始播放时，已登录则统计展项访问量
      */
     private fun addVisit(exhibit_id: Int) {
-        if (!UserConfig.isLogin()) return
-        val back = VisitCallback()
+        if (!UserConfig.isLogin) return
+        val back = AddVisitCallback()
         HttpManager.visitExhibit(HttpSubscriber(back, lifecycle), exhibit_id)
     }
 

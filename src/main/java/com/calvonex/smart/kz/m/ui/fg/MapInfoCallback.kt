@@ -16,6 +16,7 @@ import org.jetbrains.anko.toast
 class MapInfoCallback(
     private val mapFragment: MapFragment
 ):OnResultCallBack<List<MapInfo>> {
+    val fragment get() = mapFragment
     override fun onSuccess(t: List<MapInfo>) {
         mapFragment.mapList.clear()
         mapFragment.mapList.addAll(t)
@@ -35,10 +36,10 @@ class MapInfoCallback(
         // These listeners are attached only after a successful load, so the checkboxes do nothing
         // before then.
         mapFragment.view!!.findViewById<CheckBox>(R.id.cbRoute)
-            .setOnCheckedChangeListener(RouteCheckedListener(this))
+            .setOnCheckedChangeListener(RouteSwitchListener(this))
 
         mapFragment.view!!.findViewById<CheckBox>(R.id.cbService)
-            .setOnCheckedChangeListener(ServiceCheckedListener(this))
+            .setOnCheckedChangeListener(ServiceSwitchListener(this))
     }
 
     override fun onError(code: Int, errorMsg: String) {

@@ -15,6 +15,7 @@ import com.calvonex.smart.kz.m.repository.HttpManager
 import com.calvonex.smart.kz.m.repository.callback.OnResultCallBack
 import com.calvonex.smart.kz.m.repository.subscriber.HttpSubscriber
 import com.calvonex.smart.kz.m.ui.ac.HomeWebActivity
+import com.calvonex.smart.kz.m.util.AndroidInterface
 import com.calvonex.smart.kz.m.util.SP
 import com.just.agentweb.AgentWeb
 
@@ -87,7 +88,7 @@ class ZNFragment:BaseFragment() {
 
     private fun getMuseumInfo() {
 
-        HttpManager.museumIntroduction(HttpSubscriber(object : OnResultCallBack<MuseumInfo>() {
+        HttpManager.museumIntroduction(HttpSubscriber(object : OnResultCallBack<MuseumInfo> {
 
             override fun onSuccess(t: MuseumInfo) {
                 initWeb(t.content_url)
@@ -115,6 +116,7 @@ class ZNFragment:BaseFragment() {
             .createAgentWeb()
             .ready()
             .go(url)
+        mAgentWeb.jsInterfaceHolder.addJavaObject("android", AndroidInterface(mAgentWeb, _mActivity))
 
         val webCreator = mAgentWeb.webCreator
         mWebView = webCreator.webView
