@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class StartTour {
+class StartTourTest {
     @Test
     fun launcherToHome() {
         StubServer.ensure()

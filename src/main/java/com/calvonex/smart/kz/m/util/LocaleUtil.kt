@@ -20,8 +20,8 @@ object LocaleUtil {
         val locale = when (SP.language) {
             1 -> Locale.SIMPLIFIED_CHINESE
             2 -> Locale.US
-            3 -> Locale.KOREA
-            4 -> Locale.JAPAN
+            3 -> Locale.JAPAN
+            4 -> Locale.KOREA
             5 -> Locale.FRANCE
             6 -> Locale("ru", "RU")
             else -> sta
@@ -43,8 +43,8 @@ object LocaleUtil {
         val locale = when (currentLanguage) {
             1 -> Locale.SIMPLIFIED_CHINESE
             2 -> Locale.US
-            3 -> Locale.KOREA
-            4 -> Locale.JAPAN
+            3 -> Locale.JAPAN
+            4 -> Locale.KOREA
             5 -> Locale.FRANCE
             6 -> Locale("ru", "RU")
             else -> Locale.SIMPLIFIED_CHINESE
@@ -96,8 +96,8 @@ object LocaleUtil {
         val locale = when (SP.language) {
             1 -> Locale.SIMPLIFIED_CHINESE
             2 -> Locale.US
-            3 -> Locale.KOREA
-            4 -> Locale.JAPAN
+            3 -> Locale.JAPAN
+            4 -> Locale.KOREA
             5 -> Locale.FRANCE
             6 -> Locale("ru", "RU")
             else -> sta
