@@ -9,6 +9,7 @@ import com.calvonex.smart.kz.m.StubServer
 import com.calvonex.smart.kz.m.ui.ac.LanguageActivity
 import com.calvonex.smart.kz.m.ui.ac.MainActivity
 import com.calvonex.smart.kz.m.ui.ac.SplashActivity
+import com.calvonex.smart.kz.m.util.LocaleUtil
 import com.calvonex.smart.kz.m.util.SP
 import kotlinx.android.synthetic.main.activity_language.*
 import kotlinx.android.synthetic.main.activity_main.*
@@ -56,6 +57,17 @@ class StartScreensTest {
         // Main reports RESULT_OK on back: the language screen closes too.
         shadowOf(lang).receiveResult(started.intent, Activity.RESULT_OK, null)
         assertTrue(lang.isFinishing)
+    }
+
+    @Test
+    fun savedLanguageIsAppliedAtStart() {
+        val app = RuntimeEnvironment.getApplication()
+        SP.language = 3
+        LocaleUtil.changeAppLanguage(app)
+        assertEquals("お知らせ", app.getString(R.string.news_ac))
+        SP.language = 4
+        LocaleUtil.changeAppLanguage(app)
+        assertEquals("공지", app.getString(R.string.news_ac))
     }
 
     @Test
