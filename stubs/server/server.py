@@ -518,6 +518,8 @@ class Handler(BaseHTTPRequestHandler):
             fields, files = {}, {}
             for part in msg.iter_parts():
                 name, payload = part.get_param("name", header="content-disposition"), part.get_payload(decode=True) or b""
+                if part.get_content_maintype() == "multipart" and payload.endswith(b"\r\n"):
+                    payload = payload[:-2]  # the app types its file parts multipart/form-data: the parser keeps the CRLF
                 if part.get_filename():
                     files[name] = payload
                 else:
