@@ -65,6 +65,7 @@ class MsgWebActivity : BaseActivity() {
                             // Colour 0 is fully transparent ARGB, so the activity background shows
                             // behind the page.
                             webView.setBackgroundColor(0)
+                            va_web.displayedChild = 0
                             dissmissLoading()
                         }
 

@@ -12,7 +12,6 @@ class MainHallAdapter : BaseQuickAdapter<ThemeBean, BaseViewHolder>(R.layout.ite
     override fun convert(helper: BaseViewHolder, item: ThemeBean) {
         GlideApp.with(mContext).load(item.list_img).placeholder(R.mipmap.ic_default_banner).error(R.mipmap.ic_default_banner).centerCrop().into(helper.getView<ImageView>(R.id.ivTop))
         helper.setText(R.id.tvName,item.exhibition_name)
-        // The floor is built from exhibition_id plus "F"; id 2 gives ":2F" after the label.
-        helper.setText(R.id.tvDesc,mContext.getString(R.string.hall_place)+":"+item.exhibition_id+"F")
+        helper.setText(R.id.tvDesc,mContext.getString(R.string.hall_place)+":"+item.floor)
     }
 }
