@@ -264,6 +264,9 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
         if (nowFloor == floor) {
             return
         }
+        if (isShowRoute) {
+            cbRoute.isChecked = false
+        }
         // nowFloor and the new TileView are set before the map lookup. If no MapInfo matches, the
         // container stays empty and the old map is not restored.
         nowFloor = floor
@@ -296,11 +299,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
         // This starts at the lower scale limit set above, so the whole floor is shown first.
         mapView.scale = 0.4f
         flMap.addView(mapView)
-        if (isShowRoute) {
-            cbRoute.isChecked = false
-        }
-        // Markers are rebuilt for the new floor. Any route layer is dropped by unchecking cbRoute,
-        // because the old TileView is gone.
+        // Markers are rebuilt for the new floor.
         addMarker()
     }
 
@@ -470,6 +469,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
     }
 
     private fun refreshCard() {
+        if (isShowService) return
         markerViews.forEach {
             val iv = it.findViewById<ImageView>(R.id.ivCardPlay)
             // Every card is reset to the static icon first. Only the marker whose first exhibit is
