@@ -286,7 +286,9 @@ def ep_map_exhibit(p, lang, base, files):
     for poi in DATA["pois"]:
         if hall_id and poi["hall"] != hall_id:
             continue
-        exs = [exhibit_full(e, lang, base, user_of(p, required=False)) for e in DATA["exhibits"] if e["poi"] == poi["id"]]
+        # the hall map's card shows `content` as plain text, so it is the description alone here
+        exs = [dict(exhibit_full(e, lang, base, user_of(p, required=False)), content=text(e["desc"], lang))
+               for e in DATA["exhibits"] if e["poi"] == poi["id"]]
         result.append({"exhibition_id": poi["hall"], "autonum": poi["autonum"], "x": poi["x"], "y": poi["y"],
                        "exhibit_count": len(exs), "exhibit": exs})
     return result

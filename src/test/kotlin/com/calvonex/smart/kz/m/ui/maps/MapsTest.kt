@@ -183,6 +183,8 @@ class MapsTest {
         assertEquals(View.GONE, f.llListWithNum.visibility)
         single.findViewById<View>(R.id.ivMarker).performClick()
         assertEquals(View.VISIBLE, card(single).visibility)
+        assertEquals("Warring States period, inlaid all over with gold clouds.",
+            single.findViewById<TextView>(R.id.tvCardDes).text.toString())
         single.findViewById<View>(R.id.rlDetail).performClick()
         val detail = shadowOf(f.activity).nextStartedActivity
         assertEquals(DetailActivity::class.java.name, detail.component!!.className)
