@@ -28,6 +28,7 @@ import com.calvonex.smart.kz.m.repository.cache.stategy.IObservableStrategy
 import com.calvonex.smart.kz.m.repository.convert.GsonConverterFactory
 import com.calvonex.smart.kz.m.util.SP
 import com.calvonex.smart.kz.m.util.UserConfig
+import com.calvonex.smart.kz.m.util.Utils
 import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import io.reactivex.Observable
 import io.reactivex.Observer
@@ -63,13 +64,13 @@ object HttpManager {
     init {
 
         //日志显示级别
-        val level = HttpLoggingInterceptor.Level.BODY
+        val level = if (Utils.isApkDebugable(SP.context)) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
         //新建log拦截器
         val loggingInterceptor = HttpLoggingInterceptor(LoggingInterceptorLogger())
         // Interceptors run in the order added, so the logger sees each request before
         // RequestInterceptor changes it and each response after ResponseInterceptor has handled
-        // it. Level BODY writes whole headers and bodies to the log, including passwords, emails
-        // and api_token values.
+        // it. Level BODY writes whole URLs, headers and bodies (passwords, emails, api_token
+        // values), so only a debuggable build logs; a normal build logs nothing.
         loggingInterceptor.level = level
 
         //创建okHttpClient

@@ -26,9 +26,10 @@ object BitmapUtil {
             fOut.close()
         } catch (e: Exception) {
             e.printStackTrace()
+            return ""
         }
-        // This path is returned even when writing failed.
-        return SDCardUtil.getSDCardPath() + imgName + ".png"
+        // The path of the file just written; "" when writing failed.
+        return dirPath + imgName + ".png"
     }
 
     private fun makeDir(path: String) {

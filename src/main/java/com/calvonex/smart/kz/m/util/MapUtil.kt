@@ -19,7 +19,7 @@ class MapUtil {
                 // Baidu routes to fixed coordinates in driving mode; address only supplies the
                 // destination name.
                 val uri = Uri.parse(
-                    "baidumap://map/direction?destination=name:$address|latlng:35.561693,116.990115&mode=driving"
+                    "baidumap://map/direction?destination=name:${Uri.encode(address)}|latlng:35.561693,116.990115&mode=driving"
                 )
                 // setPackage restricts the intent to this map app, so no other handler can open
                 // it.
@@ -41,7 +41,7 @@ class MapUtil {
                 // Gaode likewise uses fixed dlat/dlon and passes address as dname, the shown
                 // destination name.
                 val uri = Uri.parse(
-                    "amapuri://route/plan/?dlat=35.555503&dlon=116.983487&dname=$address&dev=0&t=0"
+                    "amapuri://route/plan/?dlat=35.555503&dlon=116.983487&dname=${Uri.encode(address)}&dev=0&t=0"
                 )
                 intent.setPackage(
                     GAODE_PACKAGE

@@ -215,7 +215,7 @@ public class Utils {
         String vName = null;
         vName = getVersionName(context);
         params.put("vname", vName);
-        params.put("vcode", vName);
+        params.put("vcode", getVersionCode(context));
         return params;
     }
 
@@ -254,7 +254,7 @@ public class Utils {
      * @return
      */
     public static boolean isTelPhoneNum(String mother) {
-        Pattern p1 = Pattern.compile("^[0][1-9]{2,3}-[0-9]{5,10}$");
+        Pattern p1 = Pattern.compile("^[0][0-9]{2,3}-[0-9]{5,10}$");
         Pattern p2 = Pattern.compile("^[1-9]{1}[0-9]{5,8}$");
         Matcher m;
         boolean isMatch;
@@ -290,7 +290,7 @@ public class Utils {
             return false;
         }
         Pattern p = Pattern
-                .compile("^[1][3,4,5,7,8][0-9]{9}$"); // 验证手机号
+                .compile("^[1][3-9][0-9]{9}$"); // 验证手机号
         Matcher m = p.matcher(mobile);
         return m.matches();
     }
@@ -623,9 +623,9 @@ public class Utils {
      */
     private static String myUUID() {
         StringBuilder smb = new StringBuilder();
-        // appendChar's end bound is exclusive, which is why '9' + 1 is passed to include '9'.
+        // appendChar's end bound is exclusive, which is why '9' + 1 (and 'Z' + 1, 'z' + 1) is passed.
         appendChar(smb, '0', '9' + 1);
-        appendChar(smb, 'A', 'Z');
+        appendChar(smb, 'A', 'Z' + 1);
         appendChar(smb, 'a', 'z' + 1);
         String s = smb.toString();
         StringBuilder sb = new StringBuilder();
@@ -676,7 +676,7 @@ public class Utils {
         String cityName = "";
         try {
             final Geocoder geocoder = new Geocoder(context);
-            List<Address> list = geocoder.getFromLocation(longitude, latitude, 1);
+            List<Address> list = geocoder.getFromLocation(latitude, longitude, 1);
             if (list.size() > 0) {
                 Address address = list.get(0);
                 // Returns the first result's locality, or "" when there are no results or the
@@ -703,7 +703,7 @@ public class Utils {
         String subName = "";
         try {
             final Geocoder geocoder = new Geocoder(context);
-            List<Address> list = geocoder.getFromLocation(longitude, latitude, 1);
+            List<Address> list = geocoder.getFromLocation(latitude, longitude, 1);
             if (list.size() > 0) {
                 Address address = list.get(0);
                 String country = address.getSubLocality();

@@ -26,6 +26,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 
 /** J22: HttpManager's calls against the stand-in server, and the HttpSubscriber rules the screens rest on. */
 @RunWith(RobolectricTestRunner::class)
@@ -87,6 +88,8 @@ class HttpManagerTest {
         assertEquals("Wei", bound.nickname)
         assertEquals(bound.uid, ok<UserBean> { HttpManager.login(it, openId, "wechat", "Wei", "http://x/a.png") }.uid)
         assertNotEquals(reg.uid, bound.uid)
+        // A normal (not debuggable) build writes no password, email or token to the log.
+        assertTrue(ShadowLog.getLogsForTag("HttpManager").none { "secret1" in it.msg || email in it.msg || login.api_token in it.msg })
     }
 
     @Test
