@@ -29,8 +29,9 @@ import org.robolectric.shadows.ShadowToast
 /** J1 splash, J2 language choice, J3 main tabs. */
 @RunWith(RobolectricTestRunner::class)
 class StartScreensTest {
+    /** What the permission dialogs can grant (REQUEST_INSTALL_PACKAGES is granted by none). */
     private val perms = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-        Manifest.permission.REQUEST_INSTALL_PACKAGES, Manifest.permission.CAMERA,
+        Manifest.permission.CAMERA,
         Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
 
     @Test

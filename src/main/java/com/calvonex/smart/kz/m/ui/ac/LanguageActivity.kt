@@ -39,7 +39,6 @@ class LanguageActivity : BaseActivity() {
         permission = true
         try {
             askPermission(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.REQUEST_INSTALL_PACKAGES,
                 Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE
@@ -74,8 +73,9 @@ class LanguageActivity : BaseActivity() {
     }
 
     /**
-     * Runs once on open without REQUEST_INSTALL_PACKAGES and only logs the outcome, so each
-     * language tap still asks for the full set itself.
+     * Runs once on open and only logs the outcome, so each language tap still asks for the set
+     * itself. REQUEST_INSTALL_PACKAGES is no runtime permission (no dialog grants it), so neither
+     * asks for it.
      */
     fun initPermission() {
         askPermission(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
