@@ -324,7 +324,7 @@ def ep_feedback_save(p, lang, base, files):
     content = p.get("content", "").strip()
     if not content or len(content) > 200:
         raise Refusal(400, "content must be 1 to 200 characters")
-    feedback.append({"content": content, "phone": p.get("phone", ""), "language": lang})
+    feedback.append({"content": content, "phone": p.get("phone", ""), "img": p.get("img", ""), "language": lang})
     return {"feedback_id": len(feedback)}
 
 

@@ -7,10 +7,16 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.calvonex.smart.kz.m.repository.HttpManager
+import com.calvonex.smart.kz.m.repository.api.ApiService
+import com.sun.net.httpserver.HttpServer
 import org.robolectric.Shadows.shadowOf
+import retrofit2.Retrofit
 import java.io.File
 import java.io.FileOutputStream
+import java.net.InetSocketAddress
 import java.net.Socket
+import java.util.Collections
 
 /** Starts the stand-in museum API server (stubs/server) once, unless something already answers. */
 object StubServer {
@@ -29,6 +35,28 @@ object StubServer {
             Thread.sleep(100)
         }
     }
+}
+
+/**
+ * Runs [block] with the API at a server answering [json] to every call (states the stub lacks; null:
+ * none answers); [block] gets the request bodies that server receives.
+ */
+fun withAnswer(json: String?, block: (requests: List<String>) -> Unit) {
+    val requests = Collections.synchronizedList(mutableListOf<String>())
+    val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    server.createContext("/") { ex ->
+        requests.add(ex.requestBody.reader().readText())
+        ex.sendResponseHeaders(200, 0)
+        ex.responseBody.use { it.write(json!!.toByteArray()) }
+    }
+    server.start()
+    val port = server.address.port
+    if (json == null) server.stop(0)
+    val api = HttpManager::class.java.getDeclaredField("mApiService").apply { isAccessible = true }
+    val real = api.get(null)
+    val retrofit = HttpManager::class.java.getDeclaredField("mRetrofit").apply { isAccessible = true }
+    api.set(null, (retrofit.get(null) as Retrofit).newBuilder().baseUrl("http://127.0.0.1:$port/").build().create(ApiService::class.java))
+    try { block(requests) } finally { api.set(null, real); server.stop(0) }
 }
 
 /** Idles the paused main looper until [done] holds (network answers arrive on io threads). */

@@ -358,15 +358,17 @@ object HttpManager {
      * @param subscriber 由调用者传过来的观察者对象
      * @param content 留言
      * @param phone 手机号
+     * @param img 反馈图片上传后的地址，无图片时为空
      */
     fun feedbackSave(
         subscriber: Observer<Any>,
         content: String,
-        phone: String
+        phone: String,
+        img: String
     ) {
         // The result type is Any because the caller only needs success or failure, not a
         // particular data shape.
-        mApiService.feedbackSave(SP.language, content, phone)
+        mApiService.feedbackSave(SP.language, content, phone, img)
             .subscribeOn(Schedulers.io())
             .map(ApiResponseDataFunction<Any>())
             .unsubscribeOn(Schedulers.io())

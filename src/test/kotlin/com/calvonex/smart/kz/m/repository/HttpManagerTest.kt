@@ -128,7 +128,7 @@ class HttpManagerTest {
     fun feedbackImageIsStoredAndMessageSaved() {
         val url = ok<String> { HttpManager.feedbackImg(it, png()) }
         assertEquals(listOf<Byte>(-119, 80, 78, 71, 1, 2, 3), URL(url).readBytes().toList())
-        assertTrue(ok<Any> { HttpManager.feedbackSave(it, "Too dark in hall 2", "13800138000") } is Map<*, *>)
+        assertTrue(ok<Any> { HttpManager.feedbackSave(it, "Too dark in hall 2", "13800138000", url) } is Map<*, *>)
     }
 
     @Test

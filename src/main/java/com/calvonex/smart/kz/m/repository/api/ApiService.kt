@@ -144,7 +144,7 @@ interface ApiService {
      */
     @FormUrlEncoded
     @POST("feedback/feedback_save")
-    fun feedbackSave(@Field("language")language: Int,@Field("content")content:String,@Field("phone")phone:String):Observable<ApiResponse<Any>>
+    fun feedbackSave(@Field("language")language: Int,@Field("content")content:String,@Field("phone")phone:String,@Field("img")img:String):Observable<ApiResponse<Any>>
 
     /**
      * 问卷问题

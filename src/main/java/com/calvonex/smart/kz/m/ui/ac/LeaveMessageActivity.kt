@@ -222,6 +222,7 @@ class LeaveMessageActivity : BaseActivity(), TextWatcher {
 
                     override fun onError(e: Throwable) {
                         // 当压缩过程出现问题时调用
+                        toast(e.message ?: e.toString())
                     }
                 })
                 .launch()
@@ -234,7 +235,8 @@ class LeaveMessageActivity : BaseActivity(), TextWatcher {
         val body: RequestBody = RequestBody.create(MediaType.parse("multipart/form-data"), photo)
         val back = object : OnResultCallBack<String> {
             override fun onSuccess(t: String) {
-                // The server's result string for the uploaded image is stored here.
+                // The server's result string for the uploaded image is stored here and sent with
+                // the feedback.
                 img_trl = t
             }
 
@@ -255,6 +257,7 @@ class LeaveMessageActivity : BaseActivity(), TextWatcher {
      * 提交反馈内容
      */
     private fun feedbackSave(content: String, phone: String) {
+        // The uploaded image's address goes with the feedback ("" when none was attached).
         val back = object : OnResultCallBack<Any> {
             // On success the form is hidden and the success view is shown.
             override fun onSuccess(t: Any) {
@@ -278,7 +281,7 @@ class LeaveMessageActivity : BaseActivity(), TextWatcher {
                 }
             }
         }
-        HttpManager.feedbackSave(HttpSubscriber(back, lifecycle), content, phone)
+        HttpManager.feedbackSave(HttpSubscriber(back, lifecycle), content, phone, img_trl)
     }
 
     override fun getLayoutId() = R.layout.activity_leave_message

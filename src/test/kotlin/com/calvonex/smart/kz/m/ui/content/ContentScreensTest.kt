@@ -13,12 +13,9 @@ import android.view.ViewGroup
 import android.widget.*
 import com.calvonex.smart.kz.m.*
 import com.calvonex.smart.kz.m.base.BASE_URL_API
-import com.calvonex.smart.kz.m.repository.HttpManager
-import com.calvonex.smart.kz.m.repository.api.ApiService
 import com.calvonex.smart.kz.m.ui.ac.*
 import com.calvonex.smart.kz.m.ui.fg.*
 import com.calvonex.smart.kz.m.util.*
-import com.sun.net.httpserver.HttpServer
 import kotlinx.android.synthetic.main.activity_hall.animator
 import kotlinx.android.synthetic.main.activity_hall.rv
 import kotlinx.android.synthetic.main.activity_home_web_view.tvBanner
@@ -34,8 +31,6 @@ import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
-import retrofit2.Retrofit
-import java.net.InetSocketAddress
 import java.time.Duration
 
 /** Content screens: J4-J7, J11, J12, J15, J20, J21. */
@@ -65,23 +60,6 @@ class ContentScreensTest {
         val info = cm.activeNetworkInfo
         shadowOf(cm).setActiveNetworkInfo(null)
         return { shadowOf(cm).setActiveNetworkInfo(info) }
-    }
-
-    /** Runs [block] with the API at a server answering [json] (states the stub lacks); null: none answers. */
-    private fun withAnswer(json: String?, block: () -> Unit) {
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/") { ex ->
-            ex.sendResponseHeaders(200, 0)
-            ex.responseBody.use { it.write(json!!.toByteArray()) }
-        }
-        server.start()
-        val port = server.address.port
-        if (json == null) server.stop(0)
-        val api = HttpManager::class.java.getDeclaredField("mApiService").apply { isAccessible = true }
-        val real = api.get(null)
-        val retrofit = HttpManager::class.java.getDeclaredField("mRetrofit").apply { isAccessible = true }
-        api.set(null, (retrofit.get(null) as Retrofit).newBuilder().baseUrl("http://127.0.0.1:$port/").build().create(ApiService::class.java))
-        try { block() } finally { api.set(null, real); server.stop(0) }
     }
 
     private inline fun <reified T : Activity> open(intent: Intent = Intent()) = Robolectric.buildActivity(T::class.java, intent).setup().get()

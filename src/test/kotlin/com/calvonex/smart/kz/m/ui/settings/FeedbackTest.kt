@@ -13,6 +13,7 @@ import android.view.View
 import com.calvonex.smart.kz.m.R
 import com.calvonex.smart.kz.m.StubServer
 import com.calvonex.smart.kz.m.idleUntil
+import com.calvonex.smart.kz.m.withAnswer
 import com.calvonex.smart.kz.m.ui.ac.LeaveMessageActivity
 import com.othershe.nicedialog.BaseNiceDialog
 import io.reactivex.plugins.RxJavaPlugins
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
+import java.net.URLDecoder
 import java.util.Random
 import java.util.concurrent.TimeUnit
 
@@ -127,6 +129,13 @@ class FeedbackTest {
         assertArrayEquals(zipped.readBytes(), URL(imageUrl(act)).readBytes())
         // The preview is the compressed photo (Glide scales it down to the view).
         idleUntil { act.iv.drawable !== before && ((act.iv.drawable as? BitmapDrawable)?.bitmap?.width ?: 0) > 0 }
+        // The feedback carries the uploaded photo's address.
+        act.etContent.setText("Label missing")
+        withAnswer("""{"code":200,"msg":"","data":{}}""") { sent ->
+            act.btnSend.performClick()
+            idleUntil { act.feck_sucess.visibility == View.VISIBLE }
+            assertTrue(URLDecoder.decode(sent.single(), "UTF-8").endsWith("&img=" + imageUrl(act)))
+        }
     }
 
     @Test
