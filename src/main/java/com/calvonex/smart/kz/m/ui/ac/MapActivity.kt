@@ -49,9 +49,11 @@ class MapActivity : BaseActivity() {
                     mFragments[THIRD])
         } else {
             //找回当前Fragment关系
-            mFragments[FIRST] = findFragment(FloorFragment::class.java)
-            mFragments[SECOND] = findFragment(FloorFragment::class.java)
-            mFragments[THIRD] = findFragment(FloorFragment::class.java)
+            // All three share one tag, so each is told apart by its floor argument.
+            val floors = supportFragmentManager.fragments.filterIsInstance<FloorFragment>()
+            mFragments[FIRST] = floors.first { it.arguments!!.getInt("floor") == 1 }
+            mFragments[SECOND] = floors.first { it.arguments!!.getInt("floor") == 2 }
+            mFragments[THIRD] = floors.first { it.arguments!!.getInt("floor") == 3 }
         }
 
         ivLeft.setOnClickListener {

@@ -102,6 +102,11 @@ class MapsTest {
         assertEquals("Painting and Calligraphy", hall.getStringExtra("EXHIBITION_NAME"))
         ac.bt.performClick()
         assertEquals(MapDetailActivity::class.java.name, shadowOf(ac).nextStartedActivity.component!!.className)
+        // Recreated (e.g. rotated), the screen still switches to each floor.
+        val again = Robolectric.buildActivity(MapActivity::class.java).setup().recreate().get()
+        again.rbFloor3.performClick()
+        idle()
+        assertEquals(listOf(true, true, false), again.supportFragmentManager.fragments.filterIsInstance<FloorFragment>().map { it.isHidden })
     }
 
     @Test
