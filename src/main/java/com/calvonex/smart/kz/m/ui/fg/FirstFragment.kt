@@ -74,10 +74,10 @@ class FirstFragment : BaseFragment() {
                 // and on error.
                 dissmissLoading()
                 refresh.isRefreshing = false
-                // Old dots are dropped before the empty check, so an empty lb leaves no dots while
-                // bannerList keeps its previous items.
-                mDotsLl.removeAllViews()
+                // Old dots are dropped only with new banners, so an empty lb keeps the previous
+                // banners together with their dots.
                 if (t.lb.isNotEmpty()) {
+                    mDotsLl.removeAllViews()
                     bannerList.clear()
                     bannerList.addAll(t.lb)
                     // One dot per banner, added in order, so child index i matches banner index i.

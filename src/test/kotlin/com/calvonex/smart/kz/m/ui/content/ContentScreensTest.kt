@@ -108,6 +108,14 @@ class ContentScreensTest {
         (listener.get(home.refresh) as OnRefreshListener).onRefresh()
         idleUntil { !home.refresh.isRefreshing && selectedDot(home) == listOf(0) }
         assertEquals(3, home.mDotsLl.childCount)
+        // A refresh with no banners keeps the shown ones with their dots, and paging goes on.
+        withAnswer("""{"code":200,"msg":"","data":{"lb":[],"hot":[],"jp":[]}}""") {
+            home.refresh.isRefreshing = true
+            (listener.get(home.refresh) as OnRefreshListener).onRefresh()
+            idleUntil { !home.refresh.isRefreshing }
+        }
+        idleFor(5000)
+        assertEquals(listOf(1), selectedDot(home))
     }
 
     @Test
