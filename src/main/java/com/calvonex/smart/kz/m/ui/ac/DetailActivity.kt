@@ -62,6 +62,7 @@ class DetailActivity : BaseActivity() {
     private var dragging: Boolean = false  //拖动进度条标识
 
     private var mPlaybackStatus: PlaybackStatus? = null
+    private var mPhoneListener: CustomPhoneStateListener? = null
 
     /**
      * Banner images load through Glide and show a placeholder until ready.
@@ -167,6 +168,8 @@ class DetailActivity : BaseActivity() {
                 val drawable = ContextCompat.getDrawable(this@DetailActivity, R.mipmap.ic_launcher)
                 mBitmap = (drawable as BitmapDrawable).bitmap
                 mThumbBmpBytes = BitmapUtil.bitmap2ByteArray(mBitmap)!!
+                // Until the exhibit image arrives (or when it can't), a share carries the app icon.
+                mShareContent = ShareContent(t.exhibit_name, t.exhibit_name, t.content_url, t.exhibit_imgs.firstOrNull() ?: "", mThumbBmpBytes)
 
                 doAsync {
                     // Picasso's get() blocks, so it runs off the main thread. The share content is
@@ -348,9 +351,10 @@ class DetailActivity : BaseActivity() {
 
     private fun registerPhoneStateListener() {
         //设置电话状态监听
-        val phoneListener = CustomPhoneStateListener()
+        // Kept in a field so onDestroy can stop listening.
+        mPhoneListener = CustomPhoneStateListener()
         val teleManager = getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-        teleManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE)
+        teleManager.listen(mPhoneListener, PhoneStateListener.LISTEN_CALL_STATE)
     }
 
     inner class PlaybackStatus : BroadcastReceiver() {
@@ -430,6 +434,7 @@ class DetailActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         mPlaybackStatus?.let { unregisterReceiver(it) }
+        (getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).listen(mPhoneListener, PhoneStateListener.LISTEN_NONE)
         // When the screen was opened with from set to "first", leaving it stops the track. The id
         // is cleared so the next prepare starts fresh, but only if it was still playing.
         if (intent.getStringExtra("from") == "first") {

@@ -51,6 +51,8 @@ class ExhibitsActivity : BaseActivity() {
      * 播放状态广播
      */
     private var mPlaybackStatus: PlaybackStatus? = null
+    /** 电话监听，onDestroy 时注销 **/
+    private var mPhoneListener: CustomPhoneStateListener? = null
 
     /** 是否获取精品 **/
     private var is_jp:Int = 0   //1获取精品
@@ -134,10 +136,10 @@ class ExhibitsActivity : BaseActivity() {
      * 电话监听
      */
     private fun registerPhoneStateListener() {
-        val customPhoneStateListener = CustomPhoneStateListener()
+        mPhoneListener = CustomPhoneStateListener()
         val telephonyManager =
             this@ExhibitsActivity.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-        telephonyManager.listen(customPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE)
+        telephonyManager.listen(mPhoneListener, PhoneStateListener.LISTEN_CALL_STATE)
     }
 
     /**
@@ -218,8 +220,8 @@ class ExhibitsActivity : BaseActivity() {
         HttpManager.exhibitList(HttpSubscriber(object :OnResultCallBack<List<ExhibitBean>>{
             override fun onSuccess(t: List<ExhibitBean>) {
                 // An empty result switches to the second child of viewAnimator, and the adapter is
-                // still cleared with the empty list.
-                if (t.isEmpty()) viewAnimator.displayedChild = 1
+                // still cleared with the empty list; items switch back to the list.
+                viewAnimator.displayedChild = if (t.isEmpty()) 1 else 0
                 adapter.setNewData(t)
                 // The listener is reattached on every load so that the index maps into the list
                 // from that same load.
@@ -366,6 +368,7 @@ class ExhibitsActivity : BaseActivity() {
         super.onDestroy()
         // Pairs with registerReceiver in initPlaybackStatus.
         unregisterReceiver(mPlaybackStatus) //注销广播
+        (getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).listen(mPhoneListener, PhoneStateListener.LISTEN_NONE)
         // Leaving the screen stops audio and clears the track id, so no row shows as playing
         // later.
         HDExoPlayer.pause()

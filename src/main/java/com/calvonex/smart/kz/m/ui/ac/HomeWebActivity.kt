@@ -71,6 +71,7 @@ class HomeWebActivity : BaseActivity() {
 
 
     fun initWeb(url: String) {
+        webView.webViewClient = mWebViewClient
         webView.overScrollMode = View.OVER_SCROLL_NEVER
         web_container.setBackgroundColor(0)
         webView.setBackgroundColor(0)

@@ -100,6 +100,8 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener,IPlayerC
     override fun onResume() {
         super.onResume()
         //HDplayer库生命周期
+        // The previous delegate is ended first, so onDestroy releases the only live one.
+        mDelegate.onDestroy()
         mDelegate = PlayerConnectionDelegate(this)
         mDelegate.onCreate(mbundle)
     }

@@ -7,6 +7,7 @@ import android.view.View
 import com.calvonex.frame.hdplayer.HDExoPlayer
 import com.calvonex.smart.kz.m.R
 import com.calvonex.smart.kz.m.idleUntil
+import com.calvonex.smart.kz.m.withAnswer
 import com.calvonex.smart.kz.m.ui.ac.DetailActivity
 import kotlinx.android.synthetic.main.activity_detail.*
 import org.junit.Assert.assertEquals
@@ -89,5 +90,16 @@ class DetailActivityTest : PlayerScreens() {
         silent.ivPlay.performClick()
         assertEquals(silent.getString(R.string.no_audio), ShadowToast.getTextOfLatestToast())
         assertEquals(-1, HDExoPlayer.getCurrentTrackId())
+    }
+
+    @Test
+    fun closedScreenStopsListeningForCalls() = assertTrue(playsOnThroughRingAfterClosing(open(2)))
+
+    @Test
+    fun shareWithoutAnExhibitImageCarriesTheIcon() = withAnswer("""{"code":200,"msg":"","data":{"exhibit_id":9,"exhibit_name":"Stele",
+        "desc":"","content":"","content_url":"http://m/page/9","exhibit_imgs":[],"audio":""}}""") {
+        val a = open(9).get()
+        shadowOf(a.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
+        assertTrue(shareWith(a, R.id.tvFriends)!!.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://m/page/9"))
     }
 }

@@ -11,6 +11,7 @@ import com.calvonex.smart.kz.m.ui.ac.DetailActivity
 import com.calvonex.smart.kz.m.ui.ac.ExhibitsActivity
 import kotlinx.android.synthetic.main.activity_exhibits.*
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -53,6 +54,12 @@ class ExhibitsActivityTest : PlayerScreens() {
         val next = shadowOf(a).nextStartedActivity
         assertEquals(DetailActivity::class.java.name, next.component!!.className)
         assertEquals(2, next.getIntExtra("EXHIBIT_ID", 0))
+    }
+
+    @Test
+    fun closedScreenStopsListeningForCalls() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), ExhibitsActivity::class.java).putExtra("EXHIBITIONID", 1)
+        assertTrue(playsOnThroughRingAfterClosing(Robolectric.buildActivity(ExhibitsActivity::class.java, intent).setup()))
     }
 
     @Test

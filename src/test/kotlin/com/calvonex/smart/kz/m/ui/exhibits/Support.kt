@@ -1,10 +1,14 @@
 package com.calvonex.smart.kz.m.ui.exhibits
 
+import android.app.Activity
 import android.os.Looper
+import android.telephony.TelephonyManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
 import com.calvonex.frame.hdplayer.HDExoPlayer
+import com.calvonex.frame.hdplayer.model.MusicTrack
+import com.calvonex.smart.kz.m.R
 import com.calvonex.smart.kz.m.StubServer
 import com.calvonex.smart.kz.m.base.BASE_URL_API
 import com.calvonex.smart.kz.m.util.SP
@@ -13,6 +17,7 @@ import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.net.HttpURLConnection
 import java.net.URL
@@ -57,6 +62,16 @@ abstract class PlayerScreens {
         UserConfig.api_token = token
         UserConfig.isLogin = true
         return token
+    }
+
+    /** Closes [c]'s screen, starts a track, then that screen's phone rings: whether the track plays on. */
+    fun playsOnThroughRingAfterClosing(c: ActivityController<out Activity>): Boolean {
+        val phone = shadowOf(c.get().getSystemService(TelephonyManager::class.java))
+        c.pause().stop().destroy()
+        HDExoPlayer.prepare(MusicTrack(1, "t", BASE_URL_API + "audio/1.mp3", R.drawable.def_placeholder, true), true)
+        idleFor(100)
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING)
+        return HDExoPlayer.isPlaying()
     }
 
     /** The exhibit ids the server recorded as visited by [token]'s user. */
