@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
-/** J19: a QR code seen by the camera opens the exhibit it names. */
+/** A QR code seen by the camera opens the exhibit it names. */
 @RunWith(RobolectricTestRunner::class)
 class CaptureTest {
     private lateinit var c: ActivityController<CaptureActivity>

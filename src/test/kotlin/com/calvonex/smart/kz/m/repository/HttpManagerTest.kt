@@ -28,7 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 
-/** J22: HttpManager's calls against the stand-in server, and the HttpSubscriber rules the screens rest on. */
+/** HttpManager's calls against the stand-in server, and the HttpSubscriber rules the screens rest on. */
 @RunWith(RobolectricTestRunner::class)
 class HttpManagerTest {
     private class Outcome<T> { var data: T? = null; var code = 0; var msg: String? = null; var done = false }

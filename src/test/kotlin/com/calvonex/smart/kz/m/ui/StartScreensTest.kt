@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
-/** J1 splash, J2 language choice, J3 main tabs. */
+/** The splash, the language choice and the main tabs. */
 @RunWith(RobolectricTestRunner::class)
 class StartScreensTest {
     /** What the permission dialogs can grant (REQUEST_INSTALL_PACKAGES is granted by none). */

@@ -33,7 +33,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
 import java.time.Duration
 
-/** Content screens: J4-J7, J11, J12, J15, J20, J21. */
+/**
+ * Content screens: home, museum intro, visit guide, halls, notices and a notice's page, the
+ * feedback success screen, the service guide and its web bridge.
+ */
 @RunWith(RobolectricTestRunner::class)
 class ContentScreensTest {
     @Before

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
-/** J9: an exhibit's page, its audio, and sharing through the share dialog. */
+/** An exhibit's page, its audio, and sharing through the share dialog. */
 @RunWith(RobolectricTestRunner::class)
 class DetailActivityTest : PlayerScreens() {
     private fun open(id: Int): ActivityController<DetailActivity> {

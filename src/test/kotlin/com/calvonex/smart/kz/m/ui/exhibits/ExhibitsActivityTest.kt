@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J8: a hall's exhibits (or the highlights) with row audio through HDExoPlayer. */
+/** A hall's exhibits (or the highlights) with row audio through HDExoPlayer. */
 @RunWith(RobolectricTestRunner::class)
 class ExhibitsActivityTest : PlayerScreens() {
     private fun open(hall: Int): ExhibitsActivity {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J10: keyword search, its outcomes and the search history. */
+/** Keyword search, its outcomes and the search history. */
 @RunWith(RobolectricTestRunner::class)
 class SearchActivityTest : PlayerScreens() {
     private fun open(clear: Boolean = true) = Robolectric.buildActivity(SearchActivity::class.java).setup().get()

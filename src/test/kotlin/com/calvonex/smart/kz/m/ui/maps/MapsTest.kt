@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.time.Duration
 
-/** J16 floor maps, J17 hall map (markers, card, list, audio, route, services, beacons), J18 location. */
+/** Floor maps, the hall map (markers, card, list, audio, route, services, beacons) and the exhibit location. */
 @RunWith(RobolectricTestRunner::class)
 class MapsTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -40,7 +40,7 @@ import java.net.URLDecoder
 import java.util.Random
 import java.util.concurrent.TimeUnit
 
-/** J14: the feedback screen, its picture dialog (camera, gallery) and the upload. */
+/** The feedback screen, its picture dialog (camera, gallery) and the upload. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FeedbackTest {

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
-/** J13: the settings tab. */
+/** The settings tab. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
 
