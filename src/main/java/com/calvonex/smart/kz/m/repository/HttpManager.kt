@@ -219,11 +219,10 @@ object HttpManager {
      * 修改昵称
      *
      * @param subscriber 由调用者传过来的观察者对象
-     * @param phone 昵称
+     * @param nickname 昵称
      */
-    fun modifyNickname(subscriber: Observer<String>, phone: String) {
-        // The value in phone is the new nickname and is sent as is.
-        mApiService.modifyNickname(UserConfig.api_token, phone)
+    fun modifyNickname(subscriber: Observer<String>, nickname: String) {
+        mApiService.modifyNickname(UserConfig.api_token, nickname)
             .subscribeOn(Schedulers.io())
             .map(ApiResponseDataFunction<String>())
             .unsubscribeOn(Schedulers.io())
@@ -234,11 +233,10 @@ object HttpManager {
      * 用户手机号
      *
      * @param subscriber 由调用者传过来的观察者对象
-     * @param nickname 手机号
+     * @param phone 手机号
      */
-    fun usersPhone(subscriber: Observer<String>, nickname: String) {
-        // The value in nickname is the phone number and is sent as is.
-        mApiService.usersPhone(UserConfig.api_token,nickname)
+    fun usersPhone(subscriber: Observer<String>, phone: String) {
+        mApiService.usersPhone(UserConfig.api_token,phone)
             .subscribeOn(Schedulers.io())
             .map(ApiResponseDataFunction<String>())
             .unsubscribeOn(Schedulers.io())
@@ -544,7 +542,6 @@ object HttpManager {
      * @param exhibit_id 展品id
      */
     fun visitExhibit(subscriber: Observer<Int>, exhibit_id: Int) {
-        // This overload sends an exhibit id. The one below sends only the token.
         mApiService.visitExhibit(exhibit_id,UserConfig.api_token)
             .subscribeOn(Schedulers.io())
             .map(ApiResponseDataFunction<Int>())
@@ -554,13 +551,12 @@ object HttpManager {
     }
 
     /**
-     * 参观地图
+     * 用户是否有未读公告
      *
      * @param subscriber 由调用者传过来的观察者对象
      */
-    fun visitExhibit(subscriber: Observer<Int>) {
-        // This uses the same name as the exhibit overload but calls the token-only API.
-        mApiService.visitExhibit(UserConfig.api_token)
+    fun isNewNotice(subscriber: Observer<Int>) {
+        mApiService.isNewNotice(UserConfig.api_token)
             .subscribeOn(Schedulers.io())
             .map(ApiResponseDataFunction<Int>())
             .unsubscribeOn(Schedulers.io())

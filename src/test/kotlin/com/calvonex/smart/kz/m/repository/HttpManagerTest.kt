@@ -134,8 +134,8 @@ class HttpManagerTest {
     @Test
     fun newNoticeFlagIsSetOnceForAUser() {
         newUser()
-        assertEquals(1, ok<Int> { HttpManager.visitExhibit(it) })
-        assertEquals(0, ok<Int> { HttpManager.visitExhibit(it) })
+        assertEquals(1, ok<Int> { HttpManager.isNewNotice(it) })
+        assertEquals(0, ok<Int> { HttpManager.isNewNotice(it) })
     }
 
     @Test

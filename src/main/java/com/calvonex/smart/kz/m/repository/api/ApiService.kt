@@ -99,7 +99,7 @@ interface ApiService {
      * 用户是否有未读公告
      */
     @GET("is_newnotice")
-    fun visitExhibit(@Query("api_token")api_token:String): Observable<ApiResponse<Int>>
+    fun isNewNotice(@Query("api_token")api_token:String): Observable<ApiResponse<Int>>
 
 
     /**
