@@ -148,7 +148,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
             }
         })
         initPlaybackStatus()
-        getAllPoi_2()
+        getAllPoi()
     }
 
 
@@ -172,7 +172,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
      * Loads every exhibit POI first and only then the map list, so the markers added on the first
      * floor switch can find allPoi already filled.
      */
-    private fun getAllPoi_2() {
+    private fun getAllPoi() {
         val back = object : OnResultCallBack<List<ExhibitPOI>> {
 
             override fun onSuccess(t: List<ExhibitPOI>) {
@@ -312,7 +312,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
             val markView = View.inflate(context, R.layout.marker_layout_map, null)
             val ivMarker: ImageView = markView.findViewById(R.id.ivMarker)
             val llCard: LinearLayout = markView.findViewById(R.id.llCard)
-            val ivCache: ImageView = markView.findViewById(R.id.ivCloseCard)
+            val ivCloseCard: ImageView = markView.findViewById(R.id.ivCloseCard)
             val ivCardPlay: ImageView = markView.findViewById(R.id.ivCardPlay)
             val tvName: TextView = markView.findViewById(R.id.tvName)
             tvName.text = it.exhibit[0].exhibit_name
@@ -375,7 +375,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
                         .into(ivCard)
                 ivMarker.setOnClickListener(MarkerCardClickListener(markView, llCard, mExhibit, ivCardPlay, this@MapFragment))
                 rlDetail.setOnClickListener(DetailClickListener(mExhibit, this))
-                ivCache.setOnClickListener(CardHideClickListener(llCard))
+                ivCloseCard.setOnClickListener(CardHideClickListener(llCard))
                 // The card shows the animated icon only when this exhibit is the track now
                 // playing.
                 if (HDExoPlayer.isPlaying()) {
@@ -436,15 +436,14 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
             }
         } else {
             // A POI on another floor asks to switch floors instead of moving the map.
-            val thisPoi = allPoi.filter { it.autonum == num }
-            showFloorDialog(thisPoi[0].exhibition_id)
+            showFloorDialog(perPoi[0].exhibition_id)
         }
     }
 
     /**
      * 隐藏卡片
      */
-    internal fun hintCard() {
+    internal fun hideCard() {
         markerViews.forEach {
             val llCard: LinearLayout = it.findViewById(R.id.llCard)
             // INVISIBLE rather than GONE keeps the marker's size, so its anchor point does not

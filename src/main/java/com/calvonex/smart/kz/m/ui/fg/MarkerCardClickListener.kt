@@ -16,7 +16,7 @@ internal class MarkerCardClickListener(
         // Raised so the tapped marker draws above any overlapping markers.
         markerView.bringToFront()
         // Any other open card is hidden first so only this one shows.
-        fragment.hintCard()
+        fragment.hideCard()
         llCard.visibility = View.VISIBLE
         // The animated gif shows only when this exhibit is the one playing. Otherwise the card
         // shows the static play icon.

@@ -6,7 +6,7 @@ import com.calvonex.smart.kz.m.bean.ExhibitPOI
 internal class PoiClickListener(private val nowPoi: ExhibitPOI, private val fragment: MapFragment): View.OnClickListener {
     override fun onClick(view: View?) {
         // The open card is hidden before the POI's list is shown.
-        fragment.hintCard()
+        fragment.hideCard()
         fragment.showList(nowPoi)
     }
 }
