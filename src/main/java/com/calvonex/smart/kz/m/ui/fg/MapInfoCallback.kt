@@ -14,9 +14,8 @@ import org.jetbrains.anko.toast
  * attaches the route and service checkbox listeners.
  */
 class MapInfoCallback(
-    private val mapFragment: MapFragment
+    internal val mapFragment: MapFragment
 ):OnResultCallBack<List<MapInfo>> {
-    val fragment get() = mapFragment
     override fun onSuccess(t: List<MapInfo>) {
         mapFragment.mapList.clear()
         mapFragment.mapList.addAll(t)

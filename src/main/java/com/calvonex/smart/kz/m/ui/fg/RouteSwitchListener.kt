@@ -6,11 +6,11 @@ internal class RouteSwitchListener (private val callback: MapInfoCallback): Comp
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         if (isChecked){
             // Checked draws the route. Unchecked removes the route image from the map view.
-            callback.fragment.mapRoadList()
+            callback.mapFragment.mapRoadList()
         }else{
-            callback.fragment.mapView.removeView(callback.fragment.routeImg)
+            callback.mapFragment.mapView.removeView(callback.mapFragment.routeImg)
         }
         // Stored for both states so the fragment knows whether the route is shown.
-        callback.fragment.isShowRoute = isChecked
+        callback.mapFragment.isShowRoute = isChecked
     }
 }

@@ -5,13 +5,13 @@ import android.widget.CompoundButton
 internal class ServiceSwitchListener (private val callback: MapInfoCallback): CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         if (isChecked){
-            callback.fragment.showService()
-            callback.fragment.isShowService = true
+            callback.mapFragment.showService()
+            callback.mapFragment.isShowService = true
         }else {
             // Unchecked calls addMarker in place of showService. The flag records which one is
             // shown.
-            callback.fragment.addMarker()
-            callback.fragment.isShowService = false
+            callback.mapFragment.addMarker()
+            callback.mapFragment.isShowService = false
         }
     }
 }
