@@ -51,7 +51,7 @@ class DetailActivity : BaseActivity() {
     lateinit var mShareContent: ShareContent
     lateinit var mThumbBmpBytes: ByteArray
     lateinit var mBitmap: Bitmap
-    lateinit var selectTimeDialog: ShareFragment
+    lateinit var shareDialog: ShareFragment
     var datas: MutableList<String> = mutableListOf()
     var isPause = false
     var exhibit_id = 0
@@ -186,12 +186,11 @@ class DetailActivity : BaseActivity() {
                     val callback = object : Callback<String> {
                         override fun call(vararg arg: String) {
                             // The first argument is the platform code chosen in the dialog.
-                            val i = arg[0]
-                            share(i)
+                            share(arg[0])
                         }
                     }
-                    selectTimeDialog = ShareFragment(callback)
-                    selectTimeDialog.show(supportFragmentManager, "selectTimeDialog")
+                    shareDialog = ShareFragment(callback)
+                    shareDialog.show(supportFragmentManager, "shareDialog")
 
                 }
 

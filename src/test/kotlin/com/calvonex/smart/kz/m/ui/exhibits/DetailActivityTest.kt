@@ -34,7 +34,7 @@ class DetailActivityTest : PlayerScreens() {
     private fun shareWith(a: DetailActivity, button: Int): Intent? {
         a.ivRight.performClick()
         idleFor(0)
-        val dialog = a.supportFragmentManager.findFragmentByTag("selectTimeDialog") as DialogFragment
+        val dialog = a.supportFragmentManager.findFragmentByTag("shareDialog") as DialogFragment
         dialog.view!!.findViewById<View>(button).performClick()
         idleFor(0)
         return shadowOf(a).nextStartedActivity
