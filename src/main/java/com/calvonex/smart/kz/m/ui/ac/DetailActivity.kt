@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.support.v4.content.ContextCompat
 import android.support.v4.view.ViewPager
@@ -150,9 +151,8 @@ class DetailActivity : BaseActivity() {
                 // The name, description and body are merged into one HTML page. Every <img> tag is
                 // given full width so pictures fit the view.
                 tvName.loadDataWithBaseURL(null, html.replace("<img", "<img  width='100%' style=/\"word-wrap:break-word; font-family:Arial "), "text/html", "UTF-8", null)
-                // A color of 0 is fully transparent, so the layout behind the WebView shows
-                // through.
-                tvName.setBackgroundColor(0)
+                // A transparent background lets the layout behind the WebView show through.
+                tvName.setBackgroundColor(Color.TRANSPARENT)
 
                 dissmissLoading()
 

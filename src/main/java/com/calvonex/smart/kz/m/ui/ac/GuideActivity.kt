@@ -1,5 +1,6 @@
 package com.calvonex.smart.kz.m.ui.ac
 
+import android.graphics.Color
 import android.view.View
 import com.calvonex.smart.kz.m.R
 import com.calvonex.smart.kz.m.base.BaseActivity
@@ -51,9 +52,8 @@ class GuideActivity:BaseActivity() {
 
     private fun inieView(GUIDECONTENT: String) {
         webView.overScrollMode = View.OVER_SCROLL_NEVER
-        webView.setBackgroundColor(0)
-        webView.setBackgroundColor(0)//背景色设置为透明
+        webView.setBackgroundColor(Color.TRANSPARENT)//背景色设置为透明
         webView.loadDataWithBaseURL(null, GUIDECONTENT, "text/html", "UTF-8", null);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
     }
 }

@@ -1,6 +1,7 @@
 package com.calvonex.smart.kz.m.ui.ac
 
 import android.content.Context
+import android.graphics.Color
 import android.support.v4.view.ViewPager
 import android.util.DisplayMetrics
 import android.view.View
@@ -73,11 +74,10 @@ class HomeWebActivity : BaseActivity() {
     fun initWeb(url: String) {
         webView.webViewClient = mWebViewClient
         webView.overScrollMode = View.OVER_SCROLL_NEVER
-        web_container.setBackgroundColor(0)
-        webView.setBackgroundColor(0)
-        webView.setBackgroundColor(0)//背景色设置为透明
+        web_container.setBackgroundColor(Color.TRANSPARENT)
+        webView.setBackgroundColor(Color.TRANSPARENT)//背景色设置为透明
         webView.loadDataWithBaseURL(null, url, "text/html", "UTF-8", null);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
     }
 
 

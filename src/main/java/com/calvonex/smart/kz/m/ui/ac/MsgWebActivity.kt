@@ -1,6 +1,7 @@
 package com.calvonex.smart.kz.m.ui.ac
 
 import android.content.Context
+import android.graphics.Color
 
 import com.calvonex.smart.kz.m.R
 import com.calvonex.smart.kz.m.base.BaseActivity
@@ -62,9 +63,8 @@ class MsgWebActivity : BaseActivity() {
                                 "<img  width='100%' style=/\"word-wrap:break-word; font-family:Arial "
                             )
                             webView.loadDataWithBaseURL(null, result, "text/html", "UTF-8", null)
-                            // Colour 0 is fully transparent ARGB, so the activity background shows
-                            // behind the page.
-                            webView.setBackgroundColor(0)
+                            // Transparent, so the activity background shows behind the page.
+                            webView.setBackgroundColor(Color.TRANSPARENT)
                             va_web.displayedChild = 0
                             dissmissLoading()
                         }

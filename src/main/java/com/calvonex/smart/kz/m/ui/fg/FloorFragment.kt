@@ -1,5 +1,6 @@
 package com.calvonex.smart.kz.m.ui.fg
 
+import android.graphics.Color
 import android.graphics.PointF
 import android.os.Bundle
 import android.util.Log
@@ -142,9 +143,8 @@ class FloorFragment : BaseFragment() {
                             "\"\"/><br/>$content"
                     holder.getView<WebView>(R.id.webView).run {
                         loadDataWithBaseURL(null, text, "text/html", "UTF-8", null)
-                        // Colour 0 is fully transparent, so the dialog's own background shows
-                        // behind the page.
-                        setBackgroundColor(0)
+                        // Transparent, so the dialog's own background shows behind the page.
+                        setBackgroundColor(Color.TRANSPARENT)
 
                     }
                     holder.getView<Button>(R.id.btnClose).setOnClickListener { dialog.dismiss() }

@@ -1,5 +1,6 @@
 package com.calvonex.smart.kz.m.ui.fg
 
+import android.graphics.Color
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
 import android.view.View
@@ -122,10 +123,10 @@ class ZNFragment:BaseFragment() {
         mWebView = webCreator.webView
         mWebView.overScrollMode = View.OVER_SCROLL_NEVER
         //设置背景色
-        view!!.findViewById<LinearLayout>(R.id.web_container).setBackgroundColor(0);
-        mWebView.setBackgroundColor(0);
+        view!!.findViewById<LinearLayout>(R.id.web_container).setBackgroundColor(Color.TRANSPARENT);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         val webParentLayout = mAgentWeb.webCreator.webParentLayout
-        webParentLayout.setBackgroundColor(0);
+        webParentLayout.setBackgroundColor(Color.TRANSPARENT);
     }
 
     companion object {
