@@ -485,8 +485,8 @@ public class Utils {
             ResolveInfo localResolveInfo = (ResolveInfo) ((Iterator) localObject).next();
             String packageName = localResolveInfo.activityInfo.packageName;
             String className = localResolveInfo.activityInfo.name;
-            Intent openInrent = new Intent("android.intent.action.MAIN");
-            openInrent.addCategory("android.intent.category.LAUNCHER");
+            Intent openInrent = new Intent(Intent.ACTION_MAIN);
+            openInrent.addCategory(Intent.CATEGORY_LAUNCHER);
             ComponentName localComponentName1 = new ComponentName(clzName, className);
             openInrent.setComponent(localComponentName1);
             context.startActivity(openInrent);

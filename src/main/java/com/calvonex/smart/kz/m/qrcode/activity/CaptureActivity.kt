@@ -62,8 +62,8 @@ class CaptureActivity : BaseActivity(), SurfaceHolder.Callback {
                 TranslateAnimation.RELATIVE_TO_PARENT, 0.0f, TranslateAnimation.RELATIVE_TO_PARENT, 0.0f,
                 TranslateAnimation.RELATIVE_TO_PARENT, 0.0f, TranslateAnimation.RELATIVE_TO_PARENT, 0.9f)
         animation.duration = 5000
-        // -1 repeats forever, sliding the line from the top to 90% of the parent height every 5 s.
-        animation.repeatCount = -1
+        // Repeats forever, sliding the line from the top to 90% of the parent height every 5 s.
+        animation.repeatCount = Animation.INFINITE
         animation.repeatMode = Animation.RESTART
         capture_scan_line.startAnimation(animation)
         //添加 左上角返回 功能

@@ -29,6 +29,7 @@ import com.calvonex.smart.kz.m.repository.callback.OnResultCallBack
 import com.calvonex.smart.kz.m.repository.subscriber.HttpSubscriber
 import com.calvonex.smart.kz.m.util.GlideApp
 import com.youth.banner.Banner
+import com.youth.banner.BannerConfig
 import com.jaeger.library.StatusBarUtil
 import com.othershe.nicedialog.BaseNiceDialog
 import com.othershe.nicedialog.NiceDialog
@@ -344,8 +345,8 @@ class ExhibitsActivity : BaseActivity() {
      * 初始化轮播图
      */
     fun initBanner(banner :Banner, exhibition_img :List<String>){
-        banner.setBannerStyle(1)
-            .setIndicatorGravity(7)
+        banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR)
+            .setIndicatorGravity(BannerConfig.RIGHT)
             .setDelayTime(5000)
             .setImages(exhibition_img)
             .setImageLoader(BannerImageLoader())
