@@ -43,7 +43,6 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -182,8 +181,7 @@ public class Utils {
             WindowManager windowManager = (WindowManager) context
                     .getSystemService(Context.WINDOW_SERVICE);
             windowManager.getDefaultDisplay().getMetrics(dm);
-            final float displayDensity = dm.density;
-            mDensityInPixel = displayDensity;
+            mDensityInPixel = dm.density;
         } catch (Exception e) {
         }
         return mDensityInPixel;
@@ -212,9 +210,7 @@ public class Utils {
 
     public static Map<String, Object> getVersionCodeAndName(Context context) {
         Map<String, Object> params = new HashMap<String, Object>();
-        String vName = null;
-        vName = getVersionName(context);
-        params.put("vname", vName);
+        params.put("vname", getVersionName(context));
         params.put("vcode", getVersionCode(context));
         return params;
     }
@@ -481,9 +477,7 @@ public class Utils {
             if ((infos == null) || (infos.size() < 1)) {
                 return false;
             }
-            Object localObject = infos.iterator();
-            ResolveInfo localResolveInfo = (ResolveInfo) ((Iterator) localObject).next();
-            String packageName = localResolveInfo.activityInfo.packageName;
+            ResolveInfo localResolveInfo = infos.iterator().next();
             String className = localResolveInfo.activityInfo.name;
             Intent openInrent = new Intent(Intent.ACTION_MAIN);
             openInrent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -612,8 +606,7 @@ public class Utils {
      */
     public static String uuid() {
         //获取唯一标识
-        String uuid = myUUID();
-        return uuid;
+        return myUUID();
     }
 
     /**
@@ -681,9 +674,7 @@ public class Utils {
                 Address address = list.get(0);
                 // Returns the first result's locality, or "" when there are no results or the
                 // lookup throws. Address may have no locality, in which case this returns null.
-                String country = address.getLocality();
-                cityName = country;
-                return cityName;
+                return address.getLocality();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -706,9 +697,7 @@ public class Utils {
             List<Address> list = geocoder.getFromLocation(latitude, longitude, 1);
             if (list.size() > 0) {
                 Address address = list.get(0);
-                String country = address.getSubLocality();
-                subName = country;
-                return subName;
+                return address.getSubLocality();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -160,14 +160,12 @@ class CaptureActivity : BaseActivity(), SurfaceHolder.Callback {
         // or out-of-range text throws and falls into the catch.
         val array = result.split("#")
         try {
-            var i=array.size-1
-            val exID = array[i].toInt()
+            val exID = array[array.size - 1].toInt()
             getData(exID)
         } catch (e: Exception) {
             // Resumes scanning after 2 s so the user can try another code after the toast.
             restartPreviewAfterDelay(2000)
-            val msg = getString(R.string.qr_null)
-            toast(msg)
+            toast(getString(R.string.qr_null))
         }
 
     }
@@ -186,11 +184,9 @@ class CaptureActivity : BaseActivity(), SurfaceHolder.Callback {
                 // Errors whose message starts with "网络" show the no-network text. Every other
                 // error shows the not-found text, and both restart the preview.
                 if (errorMsg.startsWith("网络")) {
-                    val msg = getString(R.string.search_no_net)
-                    toast(msg)
+                    toast(getString(R.string.search_no_net))
                 } else {
-                    val msg = getString(R.string.qr_null)
-                    toast(msg)
+                    toast(getString(R.string.qr_null))
                 }
             }
         }

@@ -333,7 +333,6 @@ class ExhibitsActivity : BaseActivity() {
                     holder.getView<TextView>(R.id.tvHallLocation).text = getString(R.string.hall_place)+"："+exhibition_intro.floor
                     holder.getView<TextView>(R.id.tvHallAuto).text = getString(R.string.hall_num)+"："+exhibition_intro.exhibit_count
                     holder.getView<WebView>(R.id.tvHallDes).loadUrl(exhibition_intro.intro_url)
-                    val banner = holder.getView<Banner>(R.id.banner)
                 }
             })
             .setOutCancel(false)

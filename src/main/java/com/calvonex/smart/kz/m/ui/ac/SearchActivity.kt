@@ -117,7 +117,7 @@ class SearchActivity : BaseActivity() {
         // Removing the keyword before inserting it at 0 moves a repeated keyword to the front
         // without duplicating it.
         SearchConfig.searchRecord.list.remove(keyword)
-        SearchConfig.searchRecord.list.add(0, keyword!!)
+        SearchConfig.searchRecord.list.add(0, keyword)
         showSearchRecord()
         toSearch(keyword)
     }
@@ -161,8 +161,7 @@ class SearchActivity : BaseActivity() {
 
     inner class PlaybackStatus : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            val action = intent.action
-            when (action) {
+            when (intent.action) {
                 "com.calvonex.player.listener.changed" -> {
                 }
                 "com.calvonex.player.listener.buffering" -> {

@@ -62,7 +62,7 @@ class FloorFragment : BaseFragment() {
                 if (t.exhibition_list == null) return
                 // Appends rather than replaces, so a second successful call would duplicate
                 // entries.
-                datas.addAll(t.exhibition_list!!)
+                datas.addAll(t.exhibition_list)
                 loadImg(t.bg_img)
 
             }
@@ -88,18 +88,14 @@ class FloorFragment : BaseFragment() {
                     }
 
                     // exhibitions whose rectangle (one = top-left, two = bottom-right) contains the tap
-                    val newD = datas.filter {
+                    val hits = datas.filter {
                         // Comparisons are strict and truncated to Int, so a tap exactly on an edge
                         // matches nothing.
                         position!!.x.toInt() > (it.one[0]).toInt() && position.x.toInt() < (it.two[0]).toInt() && position.y.toInt() > (it.one[1]).toInt() && position.y.toInt() < (it.two[1]).toInt()
                     }
-                    if (newD.isNotEmpty()) {
-                        val datas = datas.filter {
-                            position!!.x.toInt() > (it.one[0]).toInt() && position.x.toInt() < (it.two[0]).toInt() && position.y.toInt() > (it.one[1]).toInt() && position.y.toInt() < (it.two[1]).toInt()
-                        }
-
+                    if (hits.isNotEmpty()) {
                         // Where rectangles overlap, the first match in list order wins.
-                        datas[0].let {
+                        hits[0].let {
                             if(it.is_special==1){
                                 showDialog(it.exhibition_name,it.img,it.content)
                             }else{

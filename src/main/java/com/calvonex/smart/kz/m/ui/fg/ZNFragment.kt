@@ -119,8 +119,7 @@ class ZNFragment:BaseFragment() {
             .go(url)
         mAgentWeb.jsInterfaceHolder.addJavaObject("android", AndroidInterface(mAgentWeb, _mActivity))
 
-        val webCreator = mAgentWeb.webCreator
-        mWebView = webCreator.webView
+        mWebView = mAgentWeb.webCreator.webView
         mWebView.overScrollMode = View.OVER_SCROLL_NEVER
         //设置背景色
         view!!.findViewById<LinearLayout>(R.id.web_container).setBackgroundColor(Color.TRANSPARENT);
