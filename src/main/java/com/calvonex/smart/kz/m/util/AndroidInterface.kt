@@ -38,9 +38,9 @@ class AndroidInterface (private val agent: AgentWeb, private val context: Contex
     }
 
     @JavascriptInterface
-    fun callPhone2(num2: String) {
+    fun callPhone2(phoneNum: String) {
         deliver.post{
-            diallPhone(num2)
+            diallPhone(phoneNum)
         }
     }
 

@@ -15,7 +15,7 @@ object LocaleUtil {
         // The application context is used so the locale applies to app-wide resources rather than
         // to one activity's.
         val ctx = context.applicationContext
-        val sta = ctx.resources.configuration.locale
+        val current = ctx.resources.configuration.locale
         // Codes outside 1–6 keep the current resources locale, so no update happens.
         val locale = when (SP.language) {
             1 -> Locale.SIMPLIFIED_CHINESE
@@ -24,7 +24,7 @@ object LocaleUtil {
             4 -> Locale.KOREA
             5 -> Locale.FRANCE
             6 -> Locale("ru", "RU")
-            else -> sta
+            else -> current
         }
         if (needUpdateLocale(ctx, locale)) {
             updateLocale(ctx, locale)
@@ -91,7 +91,7 @@ object LocaleUtil {
     fun setLanguage(context: Context?, newConfig: Configuration) {
         if (context == null) return
         val ctx = context.applicationContext
-        val sta = ctx.resources.configuration.locale
+        val current = ctx.resources.configuration.locale
 
         val locale = when (SP.language) {
             1 -> Locale.SIMPLIFIED_CHINESE
@@ -100,7 +100,7 @@ object LocaleUtil {
             4 -> Locale.KOREA
             5 -> Locale.FRANCE
             6 -> Locale("ru", "RU")
-            else -> sta
+            else -> current
         }
         // Unlike updateLocale, this applies the locale without comparing, also sets the JVM
         // default, and starts from a copy of newConfig so the caller's object is left untouched.

@@ -246,21 +246,21 @@ public class Utils {
     /**
      * 验证是否为固话
      *
-     * @param mother
+     * @param number
      * @return
      */
-    public static boolean isTelPhoneNum(String mother) {
+    public static boolean isTelPhoneNum(String number) {
         Pattern p1 = Pattern.compile("^[0][0-9]{2,3}-[0-9]{5,10}$");
         Pattern p2 = Pattern.compile("^[1-9]{1}[0-9]{5,8}$");
         Matcher m;
         boolean isMatch;
         // Strings longer than 9 characters must be in area-code form, such as "010-12345678".
         // Shorter ones must be 6 to 9 digits with no leading 0. Null input throws.
-        if (mother.length() > 9) {
-            m = p1.matcher(mother);
+        if (number.length() > 9) {
+            m = p1.matcher(number);
             isMatch = m.matches();
         } else {
-            m = p2.matcher(mother);
+            m = p2.matcher(number);
             isMatch = m.matches();
         }
         return isMatch;
@@ -481,8 +481,8 @@ public class Utils {
             String className = localResolveInfo.activityInfo.name;
             Intent openInrent = new Intent(Intent.ACTION_MAIN);
             openInrent.addCategory(Intent.CATEGORY_LAUNCHER);
-            ComponentName localComponentName1 = new ComponentName(clzName, className);
-            openInrent.setComponent(localComponentName1);
+            ComponentName componentName = new ComponentName(clzName, className);
+            openInrent.setComponent(componentName);
             context.startActivity(openInrent);
             return true;
         } catch (Exception e) {

@@ -34,7 +34,7 @@ class GuideActivity:BaseActivity() {
             HttpManager
                     .getGuideInfo(HttpSubscriber(object : OnResultCallBack<GuideBean> {
                         override fun onSuccess(t: GuideBean) {
-                            inieView(t.content)
+                            initView(t.content)
                             dissmissLoading()
                         }
 
@@ -50,10 +50,10 @@ class GuideActivity:BaseActivity() {
         }
     }
 
-    private fun inieView(GUIDECONTENT: String) {
+    private fun initView(content: String) {
         webView.overScrollMode = View.OVER_SCROLL_NEVER
         webView.setBackgroundColor(Color.TRANSPARENT)//背景色设置为透明
-        webView.loadDataWithBaseURL(null, GUIDECONTENT, "text/html", "UTF-8", null);
+        webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
         webView.setBackgroundColor(Color.TRANSPARENT);
     }
 }

@@ -46,7 +46,7 @@ import top.zibin.luban.OnCompressListener
  */
 class LeaveMessageActivity : BaseActivity(), TextWatcher {
 
-    private var img_trl = ""
+    private var img_url = ""
 
     @SuppressLint("SetTextI18n")
     override fun afterTextChanged(s: Editable?) {//edittext字符数发生变化
@@ -237,7 +237,7 @@ class LeaveMessageActivity : BaseActivity(), TextWatcher {
             override fun onSuccess(t: String) {
                 // The server's result string for the uploaded image is stored here and sent with
                 // the feedback.
-                img_trl = t
+                img_url = t
             }
 
             override fun onError(code: Int, errorMsg: String) {
@@ -281,7 +281,7 @@ class LeaveMessageActivity : BaseActivity(), TextWatcher {
                 }
             }
         }
-        HttpManager.feedbackSave(HttpSubscriber(back, lifecycle), content, phone, img_trl)
+        HttpManager.feedbackSave(HttpSubscriber(back, lifecycle), content, phone, img_url)
     }
 
     override fun getLayoutId() = R.layout.activity_leave_message

@@ -73,7 +73,7 @@ class FeedbackTest {
     }
 
     private fun imageUrl(act: LeaveMessageActivity) =
-        LeaveMessageActivity::class.java.getDeclaredField("img_trl").apply { isAccessible = true }.get(act) as String
+        LeaveMessageActivity::class.java.getDeclaredField("img_url").apply { isAccessible = true }.get(act) as String
 
     private fun noise(side: Int): Bitmap {
         val r = Random(7)
