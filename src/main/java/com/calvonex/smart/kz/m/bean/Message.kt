@@ -1,9 +1,5 @@
 package com.calvonex.smart.kz.m.bean
 
-/**
- * All fields are var, so the hashCode changes after mutation, which breaks lookups in hashed sets
- * or map keys.
- */
 data class Message(
     var title: String,
     var date: String,

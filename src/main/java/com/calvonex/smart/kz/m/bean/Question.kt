@@ -1,8 +1,5 @@
 package com.calvonex.smart.kz.m.bean
 
-/**
- * question_id is an Int here, while Message stores article_id as a String.
- */
 data class Question(
     var title: String,
     var description: String,

@@ -1,8 +1,5 @@
 package com.calvonex.smart.kz.m.bean
 
-/**
- * All fields are mutable and feed equals and hashCode, so changing one breaks hashed lookups.
- */
 data class ThemeBean(
     var exhibition_name: String,
     var exhibition_address: String,

@@ -4,9 +4,6 @@ package com.calvonex.smart.kz.m.repository.callback
  * 网络请求成功失败回调接口
  */
 interface OnResultCallBack<in T> {
-    /**
-     * Declared with in T, so an OnResultCallBack<Any> accepts any result type.
-     */
     fun onSuccess(t: T)
     fun onError(code:Int,errorMsg: String)
 }
