@@ -39,10 +39,10 @@ class LocationActivity : BaseActivity() {
             }
             // Runs after detail is assigned, because the map paths, size and marker all read from
             // it.
-            toggleFloor()
+            initMap()
         }
 
-        private fun toggleFloor() {
+        private fun initMap() {
 
             mapView = TileView(this@LocationActivity)
 
