@@ -50,7 +50,7 @@ class LocationActivity : BaseActivity() {
 
             Picasso.with(this@LocationActivity)
                     .load(
-                            "${BASE_URL_MAP}" + "${detail.map_id}/img.png")
+                            BASE_URL_MAP + "${detail.map_id}/img.png")
                     .into(mapImg)
 
             // Index 0 makes the full image the first child, so it is drawn under the tiles as a
@@ -64,10 +64,10 @@ class LocationActivity : BaseActivity() {
 
             // Each level's two %d are filled per tile. Scale 1.000 uses full-size tiles, and 0.125
             // uses tiles drawn at one-eighth size.
-            mapView.addDetailLevel(1.000f, "${BASE_URL_MAP}" + "${detail.map_id}/1_1000_%d_%d.png")
-            mapView.addDetailLevel(0.500f, "${BASE_URL_MAP}" + "${detail.map_id}/1_500_%d_%d.png")
-            mapView.addDetailLevel(0.250f, "${BASE_URL_MAP}" + "${detail.map_id}/1_250_%d_%d.png")
-            mapView.addDetailLevel(0.125f, "${BASE_URL_MAP}" + "${detail.map_id}/1_125_%d_%d.png")
+            mapView.addDetailLevel(1.000f, BASE_URL_MAP + "${detail.map_id}/1_1000_%d_%d.png")
+            mapView.addDetailLevel(0.500f, BASE_URL_MAP + "${detail.map_id}/1_500_%d_%d.png")
+            mapView.addDetailLevel(0.250f, BASE_URL_MAP + "${detail.map_id}/1_250_%d_%d.png")
+            mapView.addDetailLevel(0.125f, BASE_URL_MAP + "${detail.map_id}/1_125_%d_%d.png")
 
             mapView.setBitmapProvider(HttpBitmapProviderWithPicasso())
 
