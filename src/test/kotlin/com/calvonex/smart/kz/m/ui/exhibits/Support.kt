@@ -18,19 +18,24 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
 import java.util.UUID
 
-/** Stub server up, English data, every audio URL a 10 s track in ShadowMediaPlayer. */
+/**
+ * Stub server up, English data, every audio URL a 10 s track in ShadowMediaPlayer, and 1 ms frames:
+ * a pending layout holds the player's messages until the next frame, which would shift the ticks.
+ */
 abstract class PlayerScreens {
     @Before fun up() {
         StubServer.ensure()
         SP.language = 2
         UserConfig.isLogin = false
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10000, 0) }
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(1))
     }
 
     @After fun down() {
